@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == 1001) {
 
-            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             try {
+                String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 JSONObject jsonObject = new JSONObject(purchaseData);
                 String purchaseToken = jsonObject.optString("purchaseToken");
                 String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");

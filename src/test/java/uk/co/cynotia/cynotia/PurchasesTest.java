@@ -101,7 +101,7 @@ public class PurchasesTest {
         activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "not json"));
         assertEquals(RELOAD, webView.getLastLoadedUrl());
         Start.webView(activity).loadUrl("https://www.app-site.example/androidapp");
-        activity.onActivityResult(1001, Activity.RESULT_OK, new Intent()); // no purchase data
+        activity.onActivityResult(1001, Activity.RESULT_CANCELED, null); // no purchase data
         assertEquals(RELOAD, webView.getLastLoadedUrl());
         activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
         assertEquals("Purchase Cancelled", ShadowToast.getTextOfLatestToast());

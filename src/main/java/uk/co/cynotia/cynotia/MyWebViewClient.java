@@ -18,7 +18,9 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError ee) {
         Log.i("WEB_VIEW_TEST", "error code:" +  ee);
-        MainActivity.mActivity.connectionError();
+        if (request.isForMainFrame()) {
+            MainActivity.mActivity.connectionError();
+        }
         super.onReceivedError(view, request, ee);
 
     }
@@ -26,6 +28,9 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Uri uri = Uri.parse(url);
+        if ("data".equals(uri.getScheme())) {
+            return;
+        }
         String currentURL = uri.getHost();
         String currentPath = uri.getPath();
         Log.i("CurrentURL:", currentURL + "");

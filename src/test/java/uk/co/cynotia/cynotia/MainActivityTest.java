@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,7 +60,8 @@ public class MainActivityTest {
         };
         WebViewClient client = shadowOf(Start.webView(activity)).getWebViewClient();
         for (String url : new String[] {"https://www.app-site.example/product-selection",
-                "https://www.app-site.example/form/42", "https://www.paypal.com/cgi-bin/webscr"}) {
+                "https://www.app-site.example/form/42", "https://www.paypal.com/cgi-bin/webscr",
+                "data:text/html,<html><h1>Connection Error</h1></html>"}) {
             client.onPageStarted(webView, url, null);
             assertNull(url, shadowOf(activity).getNextStartedActivity());
             assertFalse(url, stopped);
@@ -73,12 +75,29 @@ public class MainActivityTest {
         }
     }
 
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse("https://www.app-site.example/androidapp") : mainFrame);
+    }
+
     @Test
-    public void loadErrorShowsConnectionError() {
+    public void mainFrameLoadErrorShowsConnectionErrorAndSubresourceErrorDoesNot() {
         WebView webView = Start.webView(Start.open(null, true).get());
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, request(false), null);
+        assertNull(shadowOf(webView).getLastLoadData());
+        client.onReceivedError(webView, request(true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
         assertConnectionError(webView);
     }
 

@@ -16,12 +16,12 @@ import java.util.Arrays;
 public class MyWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError ee) {
-        Log.i("WEB_VIEW_TEST", "error code:" +  ee);
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        Log.i("WEB_VIEW_TEST", "error code:" +  error);
         if (request.isForMainFrame()) {
             MainActivity.mActivity.connectionError();
         }
-        super.onReceivedError(view, request, ee);
+        super.onReceivedError(view, request, error);
 
     }
 
@@ -31,9 +31,8 @@ public class MyWebViewClient extends WebViewClient {
         if ("data".equals(uri.getScheme())) {
             return;
         }
-        String currentURL = uri.getHost();
-        String currentPath = uri.getPath();
-        Log.i("CurrentURL:", currentURL + "");
+        String currentHost = uri.getHost();
+        Log.i("CurrentURL:", currentHost + "");
         String fullPath = uri.getPath();
         Log.i("WAKAKAKAKAKAKA", fullPath);
 
@@ -71,8 +70,8 @@ public class MyWebViewClient extends WebViewClient {
                                      "/report/upgrade",
                                      varbDefaultReportsPath};
 
-        boolean keepUrl = Arrays.asList(permittedPaths).contains(currentPath);
-        boolean keepDomain = Arrays.asList(permittedDomainNames).contains(currentURL);
+        boolean keepUrl = Arrays.asList(permittedPaths).contains(fullPath);
+        boolean keepDomain = Arrays.asList(permittedDomainNames).contains(currentHost);
         if (!keepUrl || !keepDomain) {
             MainActivity.mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             view.stopLoading();

@@ -40,7 +40,6 @@ public class MainActivity extends AppCompatActivity {
         mActivity = this;
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        CookieManager.getInstance();
         CookieManager.getInstance().setAcceptCookie(true);
         serviceIntent.setPackage("com.android.vending");
         mServiceConn = new ServiceConnection() {
@@ -56,8 +55,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        WebView webView = (WebView) findViewById(R.id.webView);
-        webView.getSettings();
+        WebView webView = findViewById(R.id.webView);
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -76,15 +74,15 @@ public class MainActivity extends AppCompatActivity {
     //check if connected to network
     public static boolean isInternetConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeeNetwork = cm.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
         //should check null because in airplane mode it will be null
-        return (activeeNetwork != null) && (activeeNetwork.isConnectedOrConnecting());
+        return (activeNetwork != null) && (activeNetwork.isConnectedOrConnecting());
 
     }
 
     public void connectionError() {
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         String customHtml = "<html><body style=" + "'" + "background:#455269; color:#ffffff;" + "'" + "><div style=" + "'" + "margin:auto; position:absolute; top:20%;" + "'" + "><h1 style=" + "'" + "text-align:center;" + "'" + ">Connection Error</h1><h3 style=" + "'" + "text-align:center;" + "'" + ">You need a internet connection to run this app.</h3><a style=" + "\"" + "text-align: center; text-decoration:none; color: white; " + "\"" + " href=" + "\"" + "https://www.app-site.example/androidapp" + "\"" + "><h4>Tap To Reload!</h4></a></div></body></html>";
         webView.loadData(customHtml, "text/html", null);
     }
@@ -113,12 +111,12 @@ public class MainActivity extends AppCompatActivity {
         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
         try {
             startIntentSenderForResult(pendingIntent.getIntentSender(),
-                    1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    1001, new Intent(), 0, 0,
+                    0);
         } catch (IntentSender.SendIntentException e) {
             Log.d(e.toString(), "SendIntentException");
         } catch (NullPointerException e) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl("javascript: window.location.reload()");
         }
     }
@@ -133,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(purchaseData);
                 String purchaseToken = jsonObject.optString("purchaseToken");
                 String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-                WebView webView = (WebView) findViewById(R.id.webView);
+                WebView webView = findViewById(R.id.webView);
                 if (resultCode == Activity.RESULT_OK) {
                     webView.evaluateJavascript("window.handleGooglePaymentCallback(" + JSONObject.quote(purchaseData + "||" + signature) + ")", null);
                     try {
@@ -147,11 +145,11 @@ public class MainActivity extends AppCompatActivity {
                     Log.i("Unknown Error", resultCode + "");
                 }
             } catch (JSONException e) {
-                WebView webView = (WebView) findViewById(R.id.webView);
+                WebView webView = findViewById(R.id.webView);
                 webView.loadUrl("javascript: window.location.reload()");
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                WebView webView = (WebView) findViewById(R.id.webView);
+                WebView webView = findViewById(R.id.webView);
                 webView.loadUrl("javascript: window.location.reload()");
             }
         } else {

@@ -111,8 +111,7 @@ public class MainActivity extends AppCompatActivity {
         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
         try {
             startIntentSenderForResult(pendingIntent.getIntentSender(),
-                    1001, new Intent(), 0, 0,
-                    0);
+                    1001, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             Log.d(e.toString(), "SendIntentException");
         } catch (NullPointerException e) {
